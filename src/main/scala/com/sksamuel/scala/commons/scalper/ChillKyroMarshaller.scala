@@ -2,7 +2,6 @@ package com.sksamuel.scala.commons.scalper
 
 import com.esotericsoftware.kryo.io.Input
 import com.esotericsoftware.kryo.io.Output
-import java.io.ByteArrayOutputStream
 import com.twitter.chill.ScalaKryoInstantiator
 
 object ChillKyroMarshaller extends Marshaller {
@@ -14,7 +13,7 @@ object ChillKyroMarshaller extends Marshaller {
     case bytes: Array[Byte] => bytes
     case null => Array.emptyByteArray
     case other => {
-      val out = new Output(new ByteArrayOutputStream)
+      val out = new Output(4096, -1)
       kyro.writeObject(out, other)
       out.toBytes
     }

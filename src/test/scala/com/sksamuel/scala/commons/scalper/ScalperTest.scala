@@ -73,6 +73,9 @@ class ScalperTest {
   @Test def kyro(): Unit = {
     val kyro = "application/kyro"
     assertEquals(Person("sam", 3), roundTrip[Person](Person("sam", 3), kyro))
+    val large = Person("x" * 10000, 1)
+    assertEquals(large, roundTrip[Person](large, kyro))
+    assertEquals(List(1, 2, 3), roundTrip[List[Int]](List(1, 2, 3), kyro))
     assertTrue(scalper.marshall(null, kyro).get.isEmpty)
   }
 

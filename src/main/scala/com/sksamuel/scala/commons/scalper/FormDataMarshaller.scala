@@ -15,7 +15,7 @@ object FormDataMarshaller extends Marshaller {
 
   override def unmarshall[T: Manifest](bytes: Array[Byte]): T = {
     val map = new String(bytes, utf8).split('&').map { part =>
-      val Array(a, b) = part.split('=');
+      val Array(a, b) = part.split("=", 2).map(java.net.URLDecoder.decode(_, utf8));
       (a, b)
     }.toMap
     val out = (manifest[T].runtimeClass match {

@@ -91,8 +91,8 @@ class ScalperTest {
     assertEquals("q=a+b%26c&z=", text(scalper.marshall(Map("q" -> "a b&c", "z" -> null), form)))
     assertEquals("k=v", text(scalper.marshall("k" -> "v", form)))
     assertEquals("a=b", text(scalper.marshall("a=b", form)))
-    assertEquals(Map("k" -> "v"), roundTrip[Map[String, String]]("k" -> "v", form))
-    assertEquals(Person("gus", 30), roundTrip[Person]("name=gus&age=30", form))
+    assertEquals(Map("q" -> "a b&c", "z" -> ""), roundTrip[Map[String, String]](Map("q" -> "a b&c", "z" -> null), form))
+    assertEquals(Person("gus lee", 30), roundTrip[Person]("name=gus+lee&age=30", form))
   }
 
   @Test def plainText(): Unit = {

@@ -4,17 +4,18 @@ object FormDataMarshaller extends Marshaller {
 
   val utf8: String = "UTF-8"
 
-  override def supports(contentType: String) = contentType == "x-www-form-urlencoded"
+  private val contentTypes = Set("x-www-form-urlencoded", "application/x-www-form-urlencoded")
+  override def supports(contentType: String) = contentTypes contains contentType
 
   override def marshall(entity: Any) = entity match {
     case map: Map[_, _] => UrlEncoder.encode(map.map(arg => (arg._1.toString, arg._2)))
     case pair: (_, _) => UrlEncoder.encode(Map(pair._1.toString -> pair._2))
-    case str: String => str.getBytes
+    case str: String => str.getBytes(utf8)
     case _ => throw new UnsupportedOperationException
   }
 
   override def unmarshall[T: Manifest](bytes: Array[Byte]): T = {
-    val map = new String(bytes, utf8).split('&').map { part =>
+    val map = new String(bytes, utf8).split('&').filter(_.nonEmpty).map { part =>
       val Array(a, b) = part.split("=", 2).map(java.net.URLDecoder.decode(_, utf8));
       (a, b)
     }.toMap

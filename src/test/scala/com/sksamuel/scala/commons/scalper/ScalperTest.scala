@@ -77,6 +77,13 @@ class ScalperTest {
     assertEquals(large, roundTrip[Person](large, kyro))
     assertEquals(List(1, 2, 3), roundTrip[List[Int]](List(1, 2, 3), kyro))
     assertTrue(scalper.marshall(null, kyro).get.isEmpty)
+    val people = (1 to 8).map(i => Person("p" * i, i))
+    val threads = people.map(p => new Thread(() => (1 to 2000).foreach(_ => assertEquals(p, roundTrip[Person](p, kyro)))))
+    var failures = 0
+    threads.foreach(_.setUncaughtExceptionHandler((_, _) => synchronized(failures += 1)))
+    threads.foreach(_.start())
+    threads.foreach(_.join())
+    assertEquals(0, failures)
   }
 
   @Test def octetStream(): Unit = {
@@ -93,6 +100,8 @@ class ScalperTest {
     assertEquals("a=b", text(scalper.marshall("a=b", form)))
     assertEquals(Map("q" -> "a b&c", "z" -> ""), roundTrip[Map[String, String]](Map("q" -> "a b&c", "z" -> null), form))
     assertEquals(Person("gus lee", 30), roundTrip[Person]("name=gus+lee&age=30", form))
+    assertEquals(Map(), roundTrip[Map[String, String]](Map(), form))
+    assertEquals(Map("k" -> "v"), roundTrip[Map[String, String]]("k" -> "v", "application/x-www-form-urlencoded"))
   }
 
   @Test def plainText(): Unit = {

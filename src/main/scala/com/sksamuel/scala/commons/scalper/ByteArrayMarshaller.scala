@@ -13,11 +13,10 @@ object ByteArrayMarshaller extends Marshaller {
   }
 
   override def unmarshall[T: Manifest](bytes: Array[Byte]): T = {
-    val out = (manifest[T].runtimeClass match {
+    (manifest[T].runtimeClass match {
       case c if c == classOf[Array[Byte]] => bytes
       case c if c == classOf[String] => new String(bytes, "UTF-8")
       case c => throw new UnsupportedOperationException
     }).asInstanceOf[T]
-    out
   }
 }

@@ -20,11 +20,10 @@ object ChillKyroMarshaller extends Marshaller {
   }
 
   override def unmarshall[T: Manifest](bytes: Array[Byte]): T = {
-    val out = (manifest[T].runtimeClass match {
+    (manifest[T].runtimeClass match {
       case c if c == classOf[Array[Byte]] => bytes
       case c if c == classOf[String] => throw new UnsupportedOperationException
       case c => kyro.get.readObject(new Input(bytes), manifest[T].runtimeClass)
     }).asInstanceOf[T]
-    out
   }
 }

@@ -16,14 +16,13 @@ object FormDataMarshaller extends Marshaller {
 
   override def unmarshall[T: Manifest](bytes: Array[Byte]): T = {
     val map = new String(bytes, utf8).split('&').filter(_.nonEmpty).map { part =>
-      val Array(a, b) = part.split("=", 2).map(java.net.URLDecoder.decode(_, utf8));
+      val Array(a, b) = part.split("=", 2).map(java.net.URLDecoder.decode(_, utf8))
       (a, b)
     }.toMap
-    val out = (manifest[T].runtimeClass match {
+    (manifest[T].runtimeClass match {
       case c if c == classOf[Map[_, _]] => map
       case c => JacksonJson.mapper.readValue[T](JacksonJson.mapper.writeValueAsBytes(map))
     }).asInstanceOf[T]
-    out
   }
   
   object UrlEncoder {

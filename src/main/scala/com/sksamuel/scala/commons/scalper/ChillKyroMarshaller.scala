@@ -6,7 +6,7 @@ import com.twitter.chill.ScalaKryoInstantiator
 
 object ChillKyroMarshaller extends Marshaller {
 
-  private val kyro = ThreadLocal.withInitial(() => new ScalaKryoInstantiator().setRegistrationRequired(false).newKryo())
+  private val kryo = ThreadLocal.withInitial(() => new ScalaKryoInstantiator().setRegistrationRequired(false).newKryo())
   override def supports(contentType: String): Boolean = contentType == "application/kyro"
 
   override def marshall(entity: Any): Array[Byte] = entity match {
@@ -14,7 +14,7 @@ object ChillKyroMarshaller extends Marshaller {
     case null => Array.emptyByteArray
     case other => {
       val out = new Output(4096, -1)
-      kyro.get.writeObject(out, other)
+      kryo.get.writeObject(out, other)
       out.toBytes
     }
   }
@@ -23,7 +23,7 @@ object ChillKyroMarshaller extends Marshaller {
     (manifest[T].runtimeClass match {
       case c if c == classOf[Array[Byte]] => bytes
       case c if c == classOf[String] => throw new UnsupportedOperationException
-      case c => kyro.get.readObject(new Input(bytes), manifest[T].runtimeClass)
+      case c => kryo.get.readObject(new Input(bytes), manifest[T].runtimeClass)
     }).asInstanceOf[T]
   }
 }

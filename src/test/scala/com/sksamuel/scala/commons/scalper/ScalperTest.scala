@@ -70,15 +70,15 @@ class ScalperTest {
     assertFalse(node.text.contains("SECRET"))
   }
 
-  @Test def kyro(): Unit = {
-    val kyro = "application/kyro"
-    assertEquals(Person("sam", 3), roundTrip[Person](Person("sam", 3), kyro))
+  @Test def kryo(): Unit = {
+    val kryo = "application/kyro"
+    assertEquals(Person("sam", 3), roundTrip[Person](Person("sam", 3), kryo))
     val large = Person("x" * 10000, 1)
-    assertEquals(large, roundTrip[Person](large, kyro))
-    assertEquals(List(1, 2, 3), roundTrip[List[Int]](List(1, 2, 3), kyro))
-    assertTrue(scalper.marshall(null, kyro).get.isEmpty)
+    assertEquals(large, roundTrip[Person](large, kryo))
+    assertEquals(List(1, 2, 3), roundTrip[List[Int]](List(1, 2, 3), kryo))
+    assertTrue(scalper.marshall(null, kryo).get.isEmpty)
     val people = (1 to 8).map(i => Person("p" * i, i))
-    val threads = people.map(p => new Thread(() => (1 to 2000).foreach(_ => assertEquals(p, roundTrip[Person](p, kyro)))))
+    val threads = people.map(p => new Thread(() => (1 to 2000).foreach(_ => assertEquals(p, roundTrip[Person](p, kryo)))))
     var failures = 0
     threads.foreach(_.setUncaughtExceptionHandler((_, _) => synchronized(failures += 1)))
     threads.foreach(_.start())
